@@ -19,7 +19,7 @@ public class AutocompleteJobRequest extends AbstractRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		requestUri = "http://203.0.113.10:8080/PracaComApiTranslate/" + METHOD_NAME + "?" + PARAM_JOB + "=" + job;
+		requestUri = apiUrl() + METHOD_NAME + "?" + PARAM_JOB + "=" + job;
 		getRequest();
 		return response;
 	}

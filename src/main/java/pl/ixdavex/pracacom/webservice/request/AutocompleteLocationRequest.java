@@ -20,7 +20,7 @@ public class AutocompleteLocationRequest extends AbstractRequest {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		requestUri = "http://203.0.113.10:8080/PracaComApiTranslate/" + METHOD_NAME + "?" + PARAM_LOCATION + "=" + location;
+		requestUri = apiUrl() + METHOD_NAME + "?" + PARAM_LOCATION + "=" + location;
 		getRequest();
 		return response;
 	}

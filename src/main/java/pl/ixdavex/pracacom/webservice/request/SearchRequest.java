@@ -51,7 +51,7 @@ public class SearchRequest extends AbstractRequest {
 			e.printStackTrace();
 		}
 		
-		requestUri = "http://203.0.113.10:8080/PracaComApiTranslate/" + METHOD_NAME +
+		requestUri = apiUrl() + METHOD_NAME +
 				"?" + PARAM_JOB + "=" + j +
 				"&" + PARAM_LOCATION + "=" + l +
 				"&" + PARAM_PAGE_NUMBER + "=" + pageNumber +

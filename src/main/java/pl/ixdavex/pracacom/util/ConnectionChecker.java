@@ -1,0 +1,17 @@
+package pl.ixdavex.pracacom.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionChecker {
+
+	/**
+	 * True when the active network is connected.
+	 */
+	public static boolean checkConnection(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected();
+	}
+}
