@@ -77,9 +77,8 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutocompleteObject> implem
 					// not trigger a lookup.
 					if (textViewParent.hasFocus()) {
 						try {
-							// This cast throws if the constraint is some other CharSequence type;
-							// the catch below then yields an empty result.
-							String text = (String) constraint;
+							// The constraint may be the field's own text rather than a String.
+							String text = constraint.toString();
 							String response = null;
 							AutocompleteParser ap = new AutocompleteParser();
 

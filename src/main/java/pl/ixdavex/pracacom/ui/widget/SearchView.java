@@ -205,7 +205,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 		boolean processed = false;
 
 		// NEXT swaps focus between the two fields in either direction and is consumed; SEARCH
-		// starts the search but returns false, leaving the event to default handling.
+		// starts the search and is consumed too, so no ENTER key follows to search again.
 		if (actionId == EditorInfo.IME_ACTION_NEXT) {
 			if (view.getId() == R.id.EditTextJob) {
 				jobET.clearFocus();
@@ -220,6 +220,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 			processed = true;
 		} else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			mCallback.onSearchButtonClicked(jobET.getText().toString(), locationET.getText().toString());
+			processed = true;
 		}
 		return processed;
 
