@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -35,11 +37,13 @@ public final class Host {
 	}
 
 	/**
-	 * Starts the API stand-in, runs AsyncTasks inline and gives the app a fresh database.
+	 * Starts the API stand-in, runs AsyncTasks inline and gives the app a fresh database and
+	 * broadcast manager (both keep a static instance across tests).
 	 */
 	public static ApiServer start() {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		OpenHelperManager.setHelper(null);
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		return ApiServer.start();
 	}
 

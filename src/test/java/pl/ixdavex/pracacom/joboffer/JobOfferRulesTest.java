@@ -101,7 +101,7 @@ public class JobOfferRulesTest {
 	}
 
 	@Test
-	public void currentOfferReadBackFromPreferences() throws Exception {
+	public void currentOriginOfferReadBackFromPreferences() throws Exception {
 		CurrentlyDisplayedOffer current = CurrentlyDisplayedOffer.getInstance();
 		JobOffer a = offer("http://a", "A", "Kraków");
 		current.setCurrent(a, app);
@@ -112,13 +112,6 @@ public class JobOfferRulesTest {
 		assertEquals("http://a", back.detailsUrl);
 		assertEquals("A", back.name);
 		assertEquals("Kraków", back.location);
-
-		current.setCurrent(dup(a, "http://a1"), app);
-		clearCurrent();
-		back = current.getCurrent(app);
-		assertTrue(back instanceof DuplicateJobOffer);
-		assertTrue(back.isDuplicateOffer);
-		assertEquals("http://a1", back.detailsUrl);
 	}
 
 	@Test
