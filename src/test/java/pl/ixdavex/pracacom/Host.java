@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apistub.ApiServer;
+import pl.ixdavex.pracacom.ui.SearchResultFragActivity;
 import pl.ixdavex.pracacom.webservice.WSIntentService;
 
 /**
@@ -74,6 +75,20 @@ public final class Host {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * Starts the results screen with the intent SearchFragment builds.
+	 */
+	public static SearchResultFragActivity results(String job, String location) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultFragActivity.class);
+		intent.putExtra("job", job);
+		intent.putExtra("location", location);
+		intent.putExtra("action_type", 0);
+		intent.putExtra("recreateActivity", false);
+		SearchResultFragActivity activity = Robolectric.buildActivity(SearchResultFragActivity.class, intent).setup().get();
 		settle();
 		return activity;
 	}

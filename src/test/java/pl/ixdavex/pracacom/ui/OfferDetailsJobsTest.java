@@ -146,7 +146,7 @@ public class OfferDetailsJobsTest {
 	// when the static field is empty
 	@Test
 	public void currentOfferKeptAndReadBack() throws Exception {
-		SearchResultFragActivity a = results("Księgowa", "Poznań");
+		SearchResultFragActivity a = Host.results("Księgowa", "Poznań");
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		View row = lv.getChildAt(0);
 		row.findViewById(R.id.vdg_show_duplicates).performClick();
@@ -166,21 +166,9 @@ public class OfferDetailsJobsTest {
 		assertEquals("gazetapraca.pl", d.getProvider());
 	}
 
-	/** Starts the results screen with the intent SearchFragment builds. */
-	private static SearchResultFragActivity results(String job, String location) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultFragActivity.class);
-		i.putExtra("job", job);
-		i.putExtra("location", location);
-		i.putExtra("action_type", 0);
-		i.putExtra("recreateActivity", false);
-		SearchResultFragActivity a = Robolectric.buildActivity(SearchResultFragActivity.class, i).setup().get();
-		Host.settle();
-		return a;
-	}
-
 	/** Touches the result row whose url ends so; gives the details intent the list started. */
 	private static Intent touchRow(String job, String location, String urlEnd) {
-		SearchResultFragActivity a = results(job, location);
+		SearchResultFragActivity a = Host.results(job, location);
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		int p = 0;
 		while (!((JobOffer) lv.getItemAtPosition(p)).detailsUrl.endsWith(urlEnd)) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,9 +15,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +42,7 @@ public class SearchResultsJobsTest {
 	// Job 6: counts, rows, duplicates group, paging, footer, go-to-top, search panel
 	@Test
 	public void resultsListPagesAndSearchesAgain() {
-		SearchResultFragActivity a = results("", "");
+		SearchResultFragActivity a = Host.results("", "");
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		assertEquals("60", text(a.findViewById(R.id.fsrl_main_layout), R.id.textViewAllOffers));
 		assertEquals("60", text(a.findViewById(R.id.fsrl_main_layout), R.id.textViewFoundOffers));
@@ -105,7 +102,7 @@ public class SearchResultsJobsTest {
 	// unchecking removes them
 	@Test
 	public void markFavouriteStoresAndRemovesOffer() {
-		SearchResultFragActivity a = results("Księgowa", "Poznań");
+		SearchResultFragActivity a = Host.results("Księgowa", "Poznań");
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		CheckBox box = (CheckBox) row(lv, 0).findViewById(R.id.lijo_checkBoxFavourite);
 		assertFalse(box.isChecked());
@@ -117,7 +114,7 @@ public class SearchResultsJobsTest {
 		assertEquals(2, stored.get(0).duplicates.size());
 		assertEquals(3, a.itemsInFavTable());
 
-		SearchResultFragActivity later = results("Księgowa", "");
+		SearchResultFragActivity later = Host.results("Księgowa", "");
 		lv = (ListView) later.findViewById(R.id.listViewJobOffers);
 		assertEquals(KSIEGOWA_POZNAN, ((JobOffer) lv.getItemAtPosition(0)).detailsUrl);
 		box = (CheckBox) row(lv, 0).findViewById(R.id.lijo_checkBoxFavourite);
@@ -127,18 +124,6 @@ public class SearchResultsJobsTest {
 		Host.settle();
 		assertTrue(later.getAllFavouritesAsList().isEmpty());
 		assertEquals(0, later.itemsInFavTable());
-	}
-
-	/** Starts the results screen with the intent SearchFragment builds. */
-	private static SearchResultFragActivity results(String job, String location) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultFragActivity.class);
-		i.putExtra("job", job);
-		i.putExtra("location", location);
-		i.putExtra("action_type", 0);
-		i.putExtra("recreateActivity", false);
-		SearchResultFragActivity a = Robolectric.buildActivity(SearchResultFragActivity.class, i).setup().get();
-		Host.settle();
-		return a;
 	}
 
 	private static int rows(ListView lv) {
