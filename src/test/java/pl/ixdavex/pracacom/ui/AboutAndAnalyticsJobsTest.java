@@ -81,6 +81,11 @@ public class AboutAndAnalyticsJobsTest {
 		Host.settle();
 		assertLogged("GAV3", "&t=event", "&ec=Ekran wyszukiwania", "&ea=button_pressed", "&el=szukaj");
 		assertLogged("FlurryAgent", "event Ekran wyszukiwania", "action=button_pressed", "label=szukaj");
+
+		main.findViewById(R.id.EditTextJob).requestFocus();
+		assertLogged("GAV3", "&ea=edit_text_used", "&el=Stanowisko");
+		main.findViewById(R.id.EditTextLocation).requestFocus();
+		assertLogged("FlurryAgent", "action=edit_text_used", "label=lokalizacja");
 	}
 
 	// Touches a row of the About list and returns the activity it started

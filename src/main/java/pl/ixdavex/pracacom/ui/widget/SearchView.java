@@ -234,7 +234,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 		// Focusing either field sets its flag and switches both fields' keyboard action to SEARCH.
 		if (view.getId() == R.id.EditTextJob && hasFocus) {
 			//Stats
-			AnalyticsTracker.sendEditTextUsed(getContext(), mCallback.getParentName(), "lokalizacja");
+			AnalyticsTracker.sendEditTextUsed(getContext(), mCallback.getParentName(), "Stanowisko");
 			setSearchOnSoftKeyboard();
 			FlagJobFilled = true;
 		}
@@ -243,7 +243,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 			RelativeLayout layout = (RelativeLayout) findViewById(R.id.MainLinearLayout);
 
 			//Stats
-			AnalyticsTracker.sendEditTextUsed(getContext(), mCallback.getParentName(), "Stanowisko");
+			AnalyticsTracker.sendEditTextUsed(getContext(), mCallback.getParentName(), "lokalizacja");
 
 			setSearchOnSoftKeyboard();
 
