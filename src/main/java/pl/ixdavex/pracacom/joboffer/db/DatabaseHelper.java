@@ -12,7 +12,6 @@ import java.sql.SQLException;
 
 import pl.ixdavex.pracacom.joboffer.DuplicateJobOffer;
 import pl.ixdavex.pracacom.joboffer.JobOffer;
-import pl.ixdavex.pracacom.util.Logger;
 
 /**
  * Favourites database: favourite offers and their duplicates, each in its own table.
@@ -35,7 +34,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, JobOffer.class);
 			TableUtils.createTable(connectionSource, DuplicateJobOffer.class);
 		} catch (SQLException e) {
-			Logger.getInstance().Log(DatabaseHelper.class.getSimpleName(), "Can't create database: " + e);
 			throw new RuntimeException(e);
 		}
 	}
