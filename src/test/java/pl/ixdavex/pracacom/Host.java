@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +18,9 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,15 +86,26 @@ public final class Host {
 	/**
 	 * Starts the results screen with the intent SearchFragment builds.
 	 */
-	public static SearchResultFragActivity results(String job, String location) {
+	public static ActivityController<SearchResultFragActivity> results(String job, String location) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultFragActivity.class);
 		intent.putExtra("job", job);
 		intent.putExtra("location", location);
 		intent.putExtra("action_type", 0);
 		intent.putExtra("recreateActivity", false);
-		SearchResultFragActivity activity = Robolectric.buildActivity(SearchResultFragActivity.class, intent).setup().get();
+		ActivityController<SearchResultFragActivity> c = Robolectric.buildActivity(SearchResultFragActivity.class, intent).setup();
 		settle();
-		return activity;
+		return c;
+	}
+
+	/** A slow finger drag of dy pixels over the view. */
+	public static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/**

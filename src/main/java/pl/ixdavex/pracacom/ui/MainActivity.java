@@ -85,6 +85,8 @@ public class MainActivity extends AbstractDatabaseActivity implements ActionBar.
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// A fix still awaited is dropped; the next resume asks again while location is null.
+		locationManager.removeUpdates(this);
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -52,7 +53,8 @@ public class FavouritesJobTest {
 		store("A", 0);
 		store("B", 2);
 		store("C", 0);
-		MainActivity main = favouritesTab().get();
+		ActivityController<MainActivity> c = favouritesTab();
+		MainActivity main = c.get();
 		ListView lv = (ListView) main.findViewById(R.id.listViewJobOffers);
 		assertEquals(Arrays.asList("C", "B", "A"), Arrays.asList(job(lv, 0), job(lv, 1), job(lv, 2)));
 		View b = row(lv, 1);
@@ -60,10 +62,18 @@ public class FavouritesJobTest {
 		b.findViewById(R.id.vdg_show_duplicates).performClick();
 		assertEquals("B dup 1", text(b.findViewById(R.id.vdg_offers_layout), R.id.lido_textViewJob));
 
+		// a window over the screen pauses it without stopping it
+		c.pause().resume();
+		Host.settle();
+		ShadowLog.clear();
+		b = row(lv, 1);
 		b.findViewById(R.id.lijo_checkBoxFavourite).performClick();
 		yes(R.string.are_you_sure_to_delete_offer);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Host.settle();
+		// the row's removal and its one removal broadcast each check the menu items once
+		assertEquals(2, ShadowLog.getLogsForTag("FavouriteFragment").stream()
+				.filter(l -> l.msg.startsWith("deleteActionVisible")).count());
 		assertEquals(Arrays.asList("C", "A"), Arrays.asList(job(lv, 0), job(lv, 1)));
 		assertEquals(2, lv.getCount());
 		assertEquals(2, db.itemsInFavTable());
@@ -95,6 +105,25 @@ public class FavouritesJobTest {
 		assertEquals(0, lv.getCount());
 		assertEquals(0, db.itemsInFavTable());
 		assertTrue(Host.texts(main).contains(main.getString(R.string.no_fav_data)));
+	}
+
+	// Job 8: after a rotation the retained list's new layout has a working go-to-top button
+	@Test
+	public void goTopButtonAfterRotation() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			store("O" + i, 0);
+		}
+		ActivityController<MainActivity> c = favouritesTab();
+		c.recreate();
+		Host.settle();
+		ListView lv = (ListView) c.get().findViewById(R.id.listViewJobOffers);
+		assertEquals(20, lv.getCount());
+		View goTop = c.get().findViewById(R.id.foll_go_top_button);
+		Host.drag(lv, -300);
+		assertTrue(goTop.isShown());
+		goTop.performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(0, lv.getFirstVisiblePosition());
 	}
 
 	// Job 8: menu "send mail" starts a mail chooser listing every favourite

@@ -140,13 +140,20 @@ public class OfferDetailsJobsTest {
 		install(pkg, "2.03");
 		clickPracuj(d);
 		assertEquals("pracuj://3201001", shadowOf(d).getNextStartedActivity().getDataString());
+
+		// a version name with two dots reads by its leading number
+		c.pause().resume();
+		Host.settle();
+		install(pkg, "2.03.1");
+		clickPracuj(d);
+		assertEquals("pracuj://3201001", shadowOf(d).getNextStartedActivity().getDataString());
 	}
 
 	// Job 13: the opened offer (here a duplicate) is kept, and read back from preferences
 	// when the static field is empty
 	@Test
 	public void currentOfferKeptAndReadBack() throws Exception {
-		SearchResultFragActivity a = Host.results("Księgowa", "Poznań");
+		SearchResultFragActivity a = Host.results("Księgowa", "Poznań").get();
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		View row = lv.getChildAt(0);
 		row.findViewById(R.id.vdg_show_duplicates).performClick();
@@ -168,7 +175,7 @@ public class OfferDetailsJobsTest {
 
 	/** Touches the result row whose url ends so; gives the details intent the list started. */
 	private static Intent touchRow(String job, String location, String urlEnd) {
-		SearchResultFragActivity a = Host.results(job, location);
+		SearchResultFragActivity a = Host.results(job, location).get();
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		int p = 0;
 		while (!((JobOffer) lv.getItemAtPosition(p)).detailsUrl.endsWith(urlEnd)) {

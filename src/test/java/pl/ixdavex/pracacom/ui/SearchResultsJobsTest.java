@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -15,10 +14,14 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -42,7 +45,7 @@ public class SearchResultsJobsTest {
 	// Job 6: counts, rows, duplicates group, paging, footer, go-to-top, search panel
 	@Test
 	public void resultsListPagesAndSearchesAgain() {
-		SearchResultFragActivity a = Host.results("", "");
+		SearchResultFragActivity a = Host.results("", "").get();
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		assertEquals("60", text(a.findViewById(R.id.fsrl_main_layout), R.id.textViewAllOffers));
 		assertEquals("60", text(a.findViewById(R.id.fsrl_main_layout), R.id.textViewFoundOffers));
@@ -77,7 +80,7 @@ public class SearchResultsJobsTest {
 		// a drag away from the top shows go-to-top, whose touch scrolls back up
 		View goTop = a.findViewById(R.id.foll_go_top_button);
 		assertFalse(goTop.isShown());
-		drag(lv, 40);
+		Host.drag(lv, 40);
 		assertTrue(goTop.isShown());
 		goTop.performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -102,7 +105,7 @@ public class SearchResultsJobsTest {
 	// unchecking removes them
 	@Test
 	public void markFavouriteStoresAndRemovesOffer() {
-		SearchResultFragActivity a = Host.results("Księgowa", "Poznań");
+		SearchResultFragActivity a = Host.results("Księgowa", "Poznań").get();
 		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
 		CheckBox box = (CheckBox) row(lv, 0).findViewById(R.id.lijo_checkBoxFavourite);
 		assertFalse(box.isChecked());
@@ -114,7 +117,7 @@ public class SearchResultsJobsTest {
 		assertEquals(2, stored.get(0).duplicates.size());
 		assertEquals(3, a.itemsInFavTable());
 
-		SearchResultFragActivity later = Host.results("Księgowa", "");
+		SearchResultFragActivity later = Host.results("Księgowa", "").get();
 		lv = (ListView) later.findViewById(R.id.listViewJobOffers);
 		assertEquals(KSIEGOWA_POZNAN, ((JobOffer) lv.getItemAtPosition(0)).detailsUrl);
 		box = (CheckBox) row(lv, 0).findViewById(R.id.lijo_checkBoxFavourite);
@@ -124,6 +127,66 @@ public class SearchResultsJobsTest {
 		Host.settle();
 		assertTrue(later.getAllFavouritesAsList().isEmpty());
 		assertEquals(0, later.itemsInFavTable());
+	}
+
+	// Job 6: a page whose favourite check is pending when the screen pauses is still added,
+	// and paging goes on
+	@Test
+	public void pageKeptWhenPausedDuringFavouriteCheck() {
+		ActivityController<SearchResultFragActivity> c = Host.results("", "");
+		ListView lv = (ListView) c.get().findViewById(R.id.listViewJobOffers);
+		List<Runnable> pending = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		lv.setSelection(45);
+		Host.settle();
+		assertEquals(1, pending.size());
+		c.pause();
+		pending.get(0).run();
+		c.resume();
+		Host.settle();
+		assertEquals(60, rows(lv));
+	}
+
+	// Job 6: regained connection asks for the next page once; a scroll before its answer asks
+	// no more
+	@Test
+	public void reconnectRequestsNextPageOnce() {
+		SearchResultFragActivity a = Host.results("", "").get();
+		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
+		a.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+		lv.setSelection(45);
+		Host.settle();
+		assertEquals(60, rows(lv));
+	}
+
+	// Job 6: a new search from the panel drops the answer still pending for the old one
+	@Test
+	public void newSearchDropsOldAnswer() {
+		SearchResultFragActivity a = Host.results("", "").get();
+		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
+		lv.setSelection(45);
+		ShadowLooper.idleMainLooper();
+		a.mOptionsMenu.performIdentifierAction(R.id.srm__search_item, 0);
+		((TextView) a.findViewById(R.id.EditTextJob)).setText("Księgowa");
+		((TextView) a.findViewById(R.id.EditTextLocation)).setText("Poznań");
+		a.findViewById(R.id.ButtonSearch).performClick();
+		Host.settle();
+		assertEquals(1, rows(lv));
+		assertEquals("Księgowa", text(row(lv, 0), R.id.lijo_textViewJob));
+	}
+
+	// Job 6: a results screen started with the recreate flag shows the last search again
+	@Test
+	public void recreateFlagRestoresLastSearch() {
+		ActivityController<SearchResultFragActivity> c = Host.results("Księgowa", "Poznań");
+		c.pause().stop();
+		Intent again = new Intent(c.get().getIntent()).putExtra("recreateActivity", true).putExtra("job", "");
+		SearchResultFragActivity a = Robolectric.buildActivity(SearchResultFragActivity.class, again).setup().get();
+		Host.settle();
+		ListView lv = (ListView) a.findViewById(R.id.listViewJobOffers);
+		assertEquals("1", text(a.findViewById(R.id.fsrl_main_layout), R.id.textViewFoundOffers));
+		assertEquals(1, rows(lv));
+		assertEquals("Księgowa", text(row(lv, 0), R.id.lijo_textViewJob));
 	}
 
 	private static int rows(ListView lv) {
@@ -136,16 +199,5 @@ public class SearchResultsJobsTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** A slow finger drag of dy pixels over the view. */
-	private static void drag(View v, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
-		ShadowLooper.idleMainLooper();
 	}
 }

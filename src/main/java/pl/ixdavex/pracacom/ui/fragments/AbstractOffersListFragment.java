@@ -184,9 +184,12 @@ public abstract class AbstractOffersListFragment extends AbstractFragment implem
 	}
 
 	private void initGoTopBtn() {
-		// Looked up and wired only once, on first show or hide.
-		if (gotTopButton == null) {
-			gotTopButton = (LinearLayout) rootView.findViewById(R.id.foll_go_top_button);
+		// Looked up and wired once per view; a retained fragment gets a new layout, and its button,
+		// after rotation.
+		LinearLayout button = (LinearLayout) rootView.findViewById(R.id.foll_go_top_button);
+		if (gotTopButton != button) {
+			gotTopButton = button;
+			gotTopButtonVisible = false;
 			gotTopButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -77,6 +78,8 @@ public class FavouriteFragment extends AbstractOffersListFragment {
         rootView.findViewById(R.id.textViewFoundOffersTitle).setVisibility(View.GONE);
 
         lvOffers = (ListView) rootView.findViewById(R.id.listViewJobOffers);
+        // A retained fragment keeps its adapter when its view is rebuilt after rotation.
+        lvOffers.setAdapter(offerAdapter);
 
         lvOffers.setOnItemClickListener(new OnClick(2));
         setListenerOnListView();
@@ -105,9 +108,6 @@ public class FavouriteFragment extends AbstractOffersListFragment {
     public void onStop() {
         super.onStop();
         EasyTracker.getInstance(getActivity()).activityStop(getActivity());
-        // Pairs with the registration in onResume. Broadcasts sent while the fragment is stopped
-        // are not delivered, and the next resume reloads the list instead.
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -127,12 +127,25 @@ public class FavouriteFragment extends AbstractOffersListFragment {
     @Override
     public void onPause() {
         super.onPause();
+        // Pairs with the registration in onResume. Broadcasts sent while the fragment is paused
+        // are not delivered, and the next resume reloads the list instead.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
         // An AsyncTask can execute only once, so the task is dropped here and updateList creates a
         // fresh one after the next resume.
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
+    }
+
+    @Override
+    public void onDetach() {
+        // The mail text is no longer wanted once the screen is left; onPostExecute would need
+        // an attached fragment.
+        if (prepareMailTask != null) {
+            prepareMailTask.cancel(true);
+        }
+        super.onDetach();
     }
 
     @Override
@@ -205,14 +218,14 @@ public class FavouriteFragment extends AbstractOffersListFragment {
             deleteActionItemVisible = false;
         }
         // The menu is invalidated on a later message loop pass rather than inside the current
-        // call, which may be running from a list or animation callback.
+        // call, which may be running from a list or animation callback. The activity is taken
+        // now, as the fragment may be detached by then.
+        final FragmentActivity activity = getActivity();
         new Handler().post(new Runnable() {
 
             @Override
             public void run() {
-                // getActivity() returns null once the fragment is detached, so a post that runs
-                // after detachment would fail here.
-                getActivity().supportInvalidateOptionsMenu();
+                activity.supportInvalidateOptionsMenu();
             }
         });
     }
@@ -309,6 +322,8 @@ public class FavouriteFragment extends AbstractOffersListFragment {
 
         private List<JobOffer> favourites;
         private FavouriteFragment fragment;
+        // Taken when the task is made: the fragment may be detached while the task runs.
+        private MainActivity activity = (MainActivity) getActivity();
         public static final int LOAD = 0;
         public static final int UPDATE = 1;
         private int mode;
@@ -342,7 +357,7 @@ public class FavouriteFragment extends AbstractOffersListFragment {
         }
 
         private void update() {
-            favourites = ((MainActivity) getActivity()).getAllFavouritesAsList();
+            favourites = activity.getAllFavouritesAsList();
             List<JobOffer> toDelete = new ArrayList<JobOffer>();
 
             // czy modyfikacja nie byla delete?
@@ -365,7 +380,7 @@ public class FavouriteFragment extends AbstractOffersListFragment {
         }
 
         private void load() {
-            favourites = ((MainActivity) getActivity()).getAllFavouritesAsList();
+            favourites = activity.getAllFavouritesAsList();
 
             // A null result from the activity is treated as an empty list, so the adapter always
             // receives a list.
@@ -376,7 +391,7 @@ public class FavouriteFragment extends AbstractOffersListFragment {
             // show the same order.
             Collections.sort(favourites, Collections.reverseOrder());
 
-            offerAdapter = new JobOfferFavAdapter(getActivity(), R.layout.list_item_job_offer,
+            offerAdapter = new JobOfferFavAdapter(activity, R.layout.list_item_job_offer,
                     (ArrayList<JobOffer>) favourites, fragment);
             newData = true;
         }
@@ -411,11 +426,13 @@ public class FavouriteFragment extends AbstractOffersListFragment {
 
     protected class PrepareMailTask extends AsyncTask<String, Void, String> {
 
+        // Taken when the task is made: the fragment may be detached while the task runs.
+        private AbstractDatabaseActivity activity = (AbstractDatabaseActivity) getActivity();
+
         @Override
         protected String doInBackground(String... params) {
-            String mailText = Formatter.formatOffersForMail(
-                    ((AbstractDatabaseActivity) getActivity()).getAllFavouritesAsList(),
-                    getActivity().getApplicationContext());
+            String mailText = Formatter.formatOffersForMail(activity.getAllFavouritesAsList(),
+                    activity.getApplicationContext());
             return mailText;
         }
 

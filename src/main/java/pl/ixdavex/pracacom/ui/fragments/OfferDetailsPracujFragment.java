@@ -40,8 +40,8 @@ public class OfferDetailsPracujFragment extends AbstractOfferDetailsFragment imp
 
 	private View rootView;
 	/**
-	 * Compared against the installed app's versionName parsed as a double, so "2.1" (2.1) passes
-	 * but "2.03.1" fails to parse.
+	 * Compared against the leading number of the installed app's versionName parsed as a double,
+	 * so "2.1" (2.1) passes and "2.03.1" reads as 2.03.
 	 */
 	private static final Double PRACUJ_PL_MIN_VER = 2.03;
 	private static final String FRAGMENT_NAME = "Ekran szczegolowych informacji o ofercie - PracujPl";
@@ -339,9 +339,8 @@ public class OfferDetailsPracujFragment extends AbstractOfferDetailsFragment imp
 				try {
 					PackageInfo pInfo = getActivity().getApplicationContext().getPackageManager()
 							.getPackageInfo(pracujPackage, 0);
-					// Throws NumberFormatException for a version name that is not a plain number,
-					// and this is not caught here.
-					double appVerDouble = Double.parseDouble(pInfo.versionName);
+					// Only the leading number counts, so "2.03.1" or "2.05-beta" read as 2.03 and 2.05.
+					double appVerDouble = Double.parseDouble(pInfo.versionName.replaceFirst("^(\\d+(\\.\\d+)?).*", "$1"));
 
 					Logger.getInstance().Log(OfferDetailsPracujFragment.class.getSimpleName(),
 							"Pracuj.pl version = " + appVerDouble);

@@ -121,6 +121,7 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 		fragmentType = 1;
 		setHasOptionsMenu(true);
 		isRecreateActivity = false;		
+		bundle = getArguments();
 		if (bundle != null) {
 			isRecreateActivity = bundle.getBoolean(RECREATE_ACTIVITY_EXTRAS, true);
 		}
@@ -182,6 +183,11 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 
 		this.location = location;
 		this.job = job;
+		// Responses and a favourite check still pending from the previous search are dropped.
+		requests.clear();
+		if (dbOperationsTask != null) {
+			dbOperationsTask.cancel(true);
+		}
 			
 		RecentSearchTask recentSearchRestoreTask = new RecentSearchTask(0);
 		recentSearchRestoreTask.execute(job, location);
@@ -300,12 +306,17 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
 				mBroadcastReceiver);
 		getActivity().unregisterReceiver(networkBroadcastReceiver);
-		// A pending favourite check is cancelled on pause. A cancelled AsyncTask does not call
-		// onPostExecute, so those offers are not added to the adapter.
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// A pending favourite check is cancelled only here: its page is already counted in
+		// downloadPageNumber, so dropping it on pause would lose those offers and stop paging.
 		if (dbOperationsTask != null) {
 			dbOperationsTask.cancel(true);
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**
@@ -666,10 +677,10 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 						if (lvOffers.getCount() <= foundOffers
 								|| foundOffers == -1) {							
 							Logger.getInstance().Log("Network", "inReceive");
-							sendRequest();
-							// loadingMore is set after sendRequest, so it is true whether or not
-							// the request was actually sent.
+							// loadingMore is set before sendRequest, which clears it again once the
+							// request is in flight; unsent, a later scroll may still retry.
 							loadingMore = true;
+							sendRequest();
 						}
 					} else {						
 						String text = getActivity().getResources().getString(
