@@ -129,8 +129,7 @@ public class SearchResultsJobsTest {
 		assertEquals(0, later.itemsInFavTable());
 	}
 
-	// Job 6: a page whose favourite check is pending when the screen pauses is still added,
-	// and paging goes on
+	// Job 6: a page whose favourite check is pending when the screen pauses is still added
 	@Test
 	public void pageKeptWhenPausedDuringFavouriteCheck() {
 		ActivityController<SearchResultFragActivity> c = Host.results("", "");
