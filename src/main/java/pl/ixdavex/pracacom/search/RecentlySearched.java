@@ -59,8 +59,7 @@ public class RecentlySearched {
 			jo.put(ARRAY_NAME_TAG, ja);
 			Logger.getInstance().Log(this.getClass().getSimpleName(), "" + jo.toString());
 
-			// Mode 0 is Context.MODE_PRIVATE.
-			SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+			SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putString(RECENT_SEARCHES_PREF, jo.toString());
 			// commit writes synchronously, so the following getRecent sees the new list.
@@ -76,7 +75,7 @@ public class RecentlySearched {
 	public synchronized ArrayList<SearchEntity> getRecent() {
 		ArrayList<SearchEntity> result = new ArrayList<SearchEntity>();
 
-		SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		String recentString = pref.getString(RECENT_SEARCHES_PREF, null);
 
 		// No stored value yields an empty list rather than null.

@@ -28,7 +28,7 @@ public class LocationUtil {
 		this.context = context;
 		
 		errorMessage= "";
-		resultCode = 0;
+		resultCode = CODE_OK;
 		
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}

@@ -30,8 +30,8 @@ public class WSIntentService extends IntentService {
 	 */
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// A missing action type defaults to 0, which is SEARCH_OFFERS.
-		int actionType = intent.getIntExtra(ACTION_TYPE_KEY, 0);
+		// A missing action type defaults to SEARCH_OFFERS.
+		int actionType = intent.getIntExtra(ACTION_TYPE_KEY, SEARCH_OFFERS);
 		int requestId = intent.getIntExtra(WSHelper.REQUEST_ID, 0);
 		String response = null;
 		Intent responseIntent = new Intent(RESPONSE_EVENT_WS);

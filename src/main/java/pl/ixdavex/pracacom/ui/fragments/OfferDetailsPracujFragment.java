@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -183,12 +184,12 @@ public class OfferDetailsPracujFragment extends AbstractOfferDetailsFragment imp
 
 		// Software layers on the scroll view and WebView apply only from API 11, where
 		// setLayerType exists.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			rootView.findViewById(R.id.scroll_view_offer).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			wvOfferDesc.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// A transparent background lets the layout behind the WebView show through.
-		wvOfferDesc.setBackgroundColor(0x00000000);
+		wvOfferDesc.setBackgroundColor(Color.TRANSPARENT);
 
 		tvJobTitle.setText(offer.jobTitle);
 		tvCompanyName.setText(offer.company.name);
@@ -224,9 +225,7 @@ public class OfferDetailsPracujFragment extends AbstractOfferDetailsFragment imp
 		showProgressBar();
 		Intent intent = new Intent(getActivity(), WSIntentService.class);
 		intent.putExtra("offerId", urlID);
-		// Action type 3 is the value this fragment sends when asking WSIntentService for one
-		// offer.
-		intent.putExtra("action_type", 3);
+		intent.putExtra("action_type", WSIntentService.GET_PRACUJ_OFFER_DETAILS);
 
 		WSHelper wsHelper = WSHelper.getInstance();
 		wsHelper.sendRequest(getActivity().getApplicationContext(), intent);

@@ -28,6 +28,7 @@ import pl.ixdavex.pracacom.ui.adapters.RecentSearchAdapter;
 import pl.ixdavex.pracacom.ui.widget.SearchView;
 import pl.ixdavex.pracacom.util.ConnectionChecker;
 import pl.ixdavex.pracacom.util.tracker.AnalyticsTracker;
+import pl.ixdavex.pracacom.webservice.WSIntentService;
 
 /**
  * Search screen: a search form plus recent searches, which are loaded again on each resume.
@@ -77,7 +78,7 @@ public class SearchFragment extends AbstractFragment implements SearchView.Searc
 		rootView.findViewById(R.id.MainLinearLayout).requestFocus();
 
 		// wczytanie ostatnich wyszukiwan
-		recentSearchRestoreTask = new AbstractFragment.RecentSearchTask(1);
+		recentSearchRestoreTask = new AbstractFragment.RecentSearchTask(RecentSearchTask.SEARCH_RESULT_RESTORE);
 		recentSearchRestoreTask.execute("");
 
 		super.onResume();
@@ -134,20 +135,19 @@ public class SearchFragment extends AbstractFragment implements SearchView.Searc
 			return;
 
 		if (ConnectionChecker.checkConnection(getActivity().getApplicationContext())) {
-			// The search is recorded in LastSearch and saved to history (task mode 0) only when a
-			// connection exists.
+			// The search is recorded in LastSearch and saved to history only when a connection exists.
 			LastSearch.isSearchedFlag = true;
 			LastSearch.job = job;
 			LastSearch.location = location;
 
 			// zapisanie wyszukiwania w historii
-			recentSearchRestoreTask = new AbstractFragment.RecentSearchTask(0);
+			recentSearchRestoreTask = new AbstractFragment.RecentSearchTask(RecentSearchTask.SEARCH_RESULT_SAVE);
 			recentSearchRestoreTask.execute(job, location);
 
 			Intent i = new Intent(getActivity(), SearchResultFragActivity.class);
 			i.putExtra("job", job);
 			i.putExtra("location", location);
-			i.putExtra("action_type", 0);
+			i.putExtra("action_type", WSIntentService.SEARCH_OFFERS);
 			i.putExtra("recreateActivity", false);
 			mCallback.onStartActivityWithAnimation(i, AbstractDatabaseActivity.AnimaitonDirection.RightToLeft);
 		} else {

@@ -109,7 +109,7 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 		Bundle bundle = new Bundle();
 		bundle.putString("job", job);
 		bundle.putString("location", location);		
-		bundle.putInt("action_type", 0);
+		bundle.putInt("action_type", WSIntentService.SEARCH_OFFERS);
 		bundle.putBoolean(RECREATE_ACTIVITY_EXTRAS, recreate);
 		fragment.setArguments(bundle);
 		return fragment;
@@ -189,7 +189,7 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 			dbOperationsTask.cancel(true);
 		}
 			
-		RecentSearchTask recentSearchRestoreTask = new RecentSearchTask(0);
+		RecentSearchTask recentSearchRestoreTask = new RecentSearchTask(RecentSearchTask.SEARCH_RESULT_SAVE);
 		recentSearchRestoreTask.execute(job, location);
 		sendRequest();
 	}
@@ -253,9 +253,9 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 		filtersNet.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		getActivity().registerReceiver(networkBroadcastReceiver, filtersNet);
 		
-		// Operation 1 with an empty argument is used on resume, while operation 0 with job and
-		// location is used when a new search starts.
-		RecentSearchTask recentSearchRestoreTask = new RecentSearchTask(1);
+		// A restore with an empty argument is used on resume, while a save with job and location
+		// is used when a new search starts.
+		RecentSearchTask recentSearchRestoreTask = new RecentSearchTask(RecentSearchTask.SEARCH_RESULT_RESTORE);
 		recentSearchRestoreTask.execute("");
 		
 		// A request is resent on resume only if no request is in flight and more results may
@@ -336,7 +336,7 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 			i.putExtra("department", department);
 			i.putExtra("industry", industry);
 			i.putExtra("pageNumber", downloadPageNumber);
-			i.putExtra("action_type", 0);
+			i.putExtra("action_type", WSIntentService.SEARCH_OFFERS);
 			// The returned request id is kept so loadDataFromIntent can ignore broadcast responses
 			// that this fragment did not ask for.
 			requests.add(wsHelper.sendRequest(getActivity()

@@ -103,10 +103,8 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 
 		searchB.setOnClickListener(this);
 
-		// 0 - job titles, 1 - locations
-		jobET.setAdapter(new AutoCompleteAdapter(context, 0, jobET));
-		// The second argument picks the suggestion type: 0 for job titles, 1 for locations.
-		locationET.setAdapter(new AutoCompleteAdapter(context, 1, locationET));
+		jobET.setAdapter(new AutoCompleteAdapter(context, AutoCompleteAdapter.AUTOCOMPLETE_JOB, jobET));
+		locationET.setAdapter(new AutoCompleteAdapter(context, AutoCompleteAdapter.AUTOCOMPLETE_LOCATION, locationET));
 		// Set unfocus
 		searchB.requestFocus();
 
@@ -301,9 +299,9 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 			Intent intent = new Intent(context, WSIntentService.class);
 			intent.putExtra("mapsLatitude", location.getLatitude());
 			intent.putExtra("mapsLongitude", location.getLongitude());
-			// Action type 4 selects the map lookup in WSIntentService, which replies through the
-			// messenger with a "mapResponse" string.
-			intent.putExtra("action_type", 4);
+			// The map lookup in WSIntentService replies through the messenger with a "mapResponse"
+			// string.
+			intent.putExtra("action_type", WSIntentService.GET_MAPS_LOCATION);
 			intent.putExtra("messenger", new Messenger(handler));
 			context.startService(intent);
 		}
@@ -328,14 +326,15 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Result code 0 fills the field, 2 fills it and shows the error message, 1 retries
-			// through the web service. Any other code leaves the progress bar showing.
-			if (locationUtil.resultCode==0){
+			// CODE_OK fills the field, CODE_NO_LOCATION_ENABLED fills it and shows the error
+			// message, CODE_ERROR retries through the web service. Any other code leaves the
+			// progress bar showing.
+			if (locationUtil.resultCode==LocationUtil.CODE_OK){
 				setLocation(locationString);
-			} else if (locationUtil.resultCode==2){
+			} else if (locationUtil.resultCode==LocationUtil.CODE_NO_LOCATION_ENABLED){
 				setLocation(locationString);
 				Toast.makeText(SearchView.this.context,locationUtil.errorMessage ,Toast.LENGTH_LONG).show();
-			} else if (locationUtil.resultCode==1){
+			} else if (locationUtil.resultCode==LocationUtil.CODE_ERROR){
 				startLocationService(location);
 			}
 			super.onPostExecute(result);
