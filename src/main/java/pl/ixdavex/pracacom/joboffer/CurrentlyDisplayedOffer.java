@@ -106,7 +106,6 @@ public final class CurrentlyDisplayedOffer {
 	
 	private synchronized SharedPreferences getPreferences(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences(SHARED_PREF_NAME,Context.MODE_PRIVATE);
-		return pref;
+		return context.getSharedPreferences(SHARED_PREF_NAME,Context.MODE_PRIVATE);
 	}
 }

@@ -177,13 +177,11 @@ public abstract class AbstractDatabaseActivity extends ActionBarActivity impleme
 
 	// Getting all from database as JobOffers List
 	public List<JobOffer> getAllFavouritesAsList() {
-		List<JobOffer> result = dbOperationsFavourite.getAllFavouritesAsList();
-		return result;
+		return dbOperationsFavourite.getAllFavouritesAsList();
 	}
 
 	public long itemsInFavTable() {
-		long result = dbOperationsFavourite.itemsInFavTable();
-		return result;
+		return dbOperationsFavourite.itemsInFavTable();
 	}
 
 	/**

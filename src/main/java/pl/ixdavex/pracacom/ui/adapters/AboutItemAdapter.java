@@ -39,7 +39,7 @@ public class AboutItemAdapter extends ArrayAdapter<SimpleListItem> {
        // The arrow is hidden with INVISIBLE rather than GONE, so it keeps its space and the text
        // width stays the same on every row.
        if(!values.get(position).clickable){
-           View arrow = (View) rowView.findViewById(R.id.lia_iv_arrow);
+           View arrow = rowView.findViewById(R.id.lia_iv_arrow);
            arrow.setVisibility(View.INVISIBLE);
        }
 

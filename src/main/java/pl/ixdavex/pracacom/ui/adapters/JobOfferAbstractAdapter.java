@@ -67,7 +67,7 @@ public abstract class JobOfferAbstractAdapter extends
     */
    public View getView(final int position, View convertView, ViewGroup parent) {
       ViewHolder holder = null;
-      final JobOffer jo = (JobOffer) jobList.get(position);
+      final JobOffer jo = jobList.get(position);
 
       if (convertView == null) {
          // This always inflates list_item_job_offer, whatever layoutResourceId was given to the

@@ -64,7 +64,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutocompleteObject> implem
 
 	@Override
 	public Filter getFilter() {
-		Filter myFilter = new Filter() {
+		return new Filter() {
 
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
@@ -136,6 +136,5 @@ public class AutoCompleteAdapter extends ArrayAdapter<AutocompleteObject> implem
 				return resultValue == null ? "" : ((AutocompleteObject) resultValue).value;
 			}
 		};
-		return myFilter;
 	}
 }

@@ -108,8 +108,7 @@ public class AboutFragment extends AbstractListFragment {
 	}
 
 	protected Intent createTermsIntent() {
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.terms_url)));
-		return i;
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.terms_url)));
 	}
 
 	@Override

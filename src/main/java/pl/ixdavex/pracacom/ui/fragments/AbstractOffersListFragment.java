@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import pl.ixdavex.pracacom.R;
@@ -101,16 +100,16 @@ public abstract class AbstractOffersListFragment extends AbstractFragment implem
 				R.layout.list_item_loading_footer, null, false);
 
 		if (message != null) {
-			((TextView) infoView.findViewById(R.id.MessageText)).setVisibility(View.VISIBLE);
+			infoView.findViewById(R.id.MessageText).setVisibility(View.VISIBLE);
 			((TextView) infoView.findViewById(R.id.MessageText)).setText(message);
 		} else {
-			((TextView) infoView.findViewById(R.id.MessageText)).setVisibility(View.GONE);
+			infoView.findViewById(R.id.MessageText).setVisibility(View.GONE);
 		}
 
 		if (spinner) {
-			((ProgressBar) infoView.findViewById(R.id.FooterProgressBar)).setVisibility(View.VISIBLE);
+			infoView.findViewById(R.id.FooterProgressBar).setVisibility(View.VISIBLE);
 		} else {
-			((ProgressBar) infoView.findViewById(R.id.FooterProgressBar)).setVisibility(View.GONE);
+			infoView.findViewById(R.id.FooterProgressBar).setVisibility(View.GONE);
 		}
 
 		((FrameLayout) rootView).addView(infoView);

@@ -64,8 +64,7 @@ public class FavouriteFragment extends AbstractOffersListFragment {
     public boolean deleteActionItemVisible;
 
     public static FavouriteFragment newInstance() {
-        FavouriteFragment fragment = new FavouriteFragment();
-        return fragment;
+        return new FavouriteFragment();
     }
 
     @Override
@@ -431,9 +430,8 @@ public class FavouriteFragment extends AbstractOffersListFragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String mailText = Formatter.formatOffersForMail(activity.getAllFavouritesAsList(),
+            return Formatter.formatOffersForMail(activity.getAllFavouritesAsList(),
                     activity.getApplicationContext());
-            return mailText;
         }
 
         @Override

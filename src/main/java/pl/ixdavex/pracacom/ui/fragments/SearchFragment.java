@@ -46,8 +46,7 @@ public class SearchFragment extends AbstractFragment implements SearchView.Searc
 	public final static String FRAGMENT_NAME = "Ekran wyszukiwania";
 
 	public static SearchFragment newInstance() {
-		SearchFragment fragment = new SearchFragment();
-		return fragment;
+		return new SearchFragment();
 	}
 
 	@Override

@@ -427,15 +427,8 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 	 * Shows the total and found counts as plain numbers.
 	 */
 	private void setOffersCount(int allOffers, int foundOffers) {
-		String allOffersHtml = "<font size=\"16\"><b>" + allOffers
-				+ "</b></font>";
-		String foundOffersHtml = "<b>" + foundOffers + "</b>";
-
-		String all = "" + allOffers;
-		String found = "" + foundOffers;
-
-		tvAllOffers.setText(all);
-		tvFoundOffers.setText(found);
+		tvAllOffers.setText("" + allOffers);
+		tvFoundOffers.setText("" + foundOffers);
 	}
 	
 	public void setFavourite(final JobOffer position, final boolean isChecked) {

@@ -19,8 +19,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -146,7 +144,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 	 */
 	private void setMyLocation(){
 		if (ConnectionChecker.checkConnection(context)) {
-			((ProgressBar) findViewById(R.id.imgProgress)).setVisibility(View.VISIBLE);
+			findViewById(R.id.imgProgress).setVisibility(View.VISIBLE);
 			locationB.setVisibility(View.INVISIBLE);
 			locationB.setClickable(false);
 			if (Geocoder.isPresent()){
@@ -167,7 +165,7 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 	public void resetLocationButtonVisibility(){
 		locationB.setVisibility(View.VISIBLE);
 		locationB.setClickable(true);
-		((ProgressBar) findViewById(R.id.imgProgress)).setVisibility(View.GONE);
+		findViewById(R.id.imgProgress).setVisibility(View.GONE);
 		if (locationTask!=null){
 			locationTask.cancel(true);
 		}
@@ -238,8 +236,6 @@ public class SearchView extends LinearLayout implements View.OnClickListener, Te
 		}
 
 		if (view.getId() == R.id.EditTextLocation && hasFocus) {
-			RelativeLayout layout = (RelativeLayout) findViewById(R.id.MainLinearLayout);
-
 			//Stats
 			AnalyticsTracker.sendEditTextUsed(getContext(), mCallback.getParentName(), "lokalizacja");
 

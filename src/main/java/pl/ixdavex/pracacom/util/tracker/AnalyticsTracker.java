@@ -81,19 +81,16 @@ public class AnalyticsTracker {
 	}
 
 	public static void sendButtonPressed(Context context, String category, String buttonName) {
-		String evtAction = "button_pressed";
-		sendEvent(context, category, evtAction, buttonName, null);
+		sendEvent(context, category, "button_pressed", buttonName, null);
 	}
 
 	public static void sendEditTextUsed(Context context, String category, String etName) {
-		String evtAction = "edit_text_used";
-		sendEvent(context, category, evtAction, etName, null);
+		sendEvent(context, category, "edit_text_used", etName, null);
 	}
 
 	public static void sendListItemPressed(Context context, String category, String listName, long itemPosition) {
-		String evtAction = "list_item_press";
 		// Label joins name and position, e.g. "offers_3" for listName "offers" at position 3.
-		sendEvent(context, category, evtAction, listName + "_" + itemPosition, null);
+		sendEvent(context, category, "list_item_press", listName + "_" + itemPosition, null);
 	}
 
 	/**
@@ -101,12 +98,10 @@ public class AnalyticsTracker {
 	 * event value.
 	 */
 	public static void sendCheckBox(Context context, String category, String checkBoxName, long checkboxState) {
-		String evtAction = "check_box";
-		sendEvent(context, category, evtAction, checkBoxName, checkboxState);
+		sendEvent(context, category, "check_box", checkBoxName, checkboxState);
 	}
 
 	public static void sendCheckBoxClicked(Context context, String category, String checkBoxName) {
-		String evtAction = "check_box";
-		sendEvent(context, category, evtAction, checkBoxName, null);
+		sendEvent(context, category, "check_box", checkBoxName, null);
 	}
 }
