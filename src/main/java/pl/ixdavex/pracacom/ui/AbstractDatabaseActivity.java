@@ -89,9 +89,9 @@ public abstract class AbstractDatabaseActivity extends ActionBarActivity impleme
 	protected void onResume() {
 		super.onResume();
 		// Register receiver for clearing cache
-		IntentFilter filtersNet = new IntentFilter();
-		filtersNet.addAction(BROADCAST_ACTION_CACHE);
-		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filtersNet);
+		IntentFilter filters = new IntentFilter();
+		filters.addAction(BROADCAST_ACTION_CACHE);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filters);
 	}
 
 	@Override

@@ -35,29 +35,29 @@ public class WSIntentService extends IntentService {
 		int requestId = intent.getIntExtra(WSHelper.REQUEST_ID, 0);
 		String response = null;
 		Intent responseIntent = new Intent(RESPONSE_EVENT_WS);
-		WSProcessor sh = new WSProcessor(this);
+		WSProcessor processor = new WSProcessor(this);
 
 		switch (actionType) {
 			case SEARCH_OFFERS:
-				response = sh.search(intent);
+				response = processor.search(intent);
 				responseIntent.putExtra(ACTION_TYPE_KEY, SEARCH_OFFERS);
 				break;
 			case AUTOCOMPLETE_JOB:
-				response = sh.autocompleteJob(intent);
+				response = processor.autocompleteJob(intent);
 				responseIntent.putExtra(ACTION_TYPE_KEY, AUTOCOMPLETE_JOB);
 				break;
 			case AUTOCOMPLETE_LOCATION:
-				response = sh.autocompleteLocation(intent);
+				response = processor.autocompleteLocation(intent);
 				responseIntent.putExtra(ACTION_TYPE_KEY, AUTOCOMPLETE_LOCATION);
 				break;
 			case GET_PRACUJ_OFFER_DETAILS:
-				response = sh.pracujOfferDetails(intent);
+				response = processor.pracujOfferDetails(intent);
 				responseIntent.putExtra(ACTION_TYPE_KEY, GET_PRACUJ_OFFER_DETAILS);
 				break;
 			case GET_MAPS_LOCATION:
 				// Map lookups reply through the caller's Messenger, then fall through to the
 				// default break; the broadcast below still goes out with a null response.
-				sendGoogleApiResponse(sh, intent);
+				sendGoogleApiResponse(processor, intent);
 			default:
 				break;
 		}
@@ -71,12 +71,12 @@ public class WSIntentService extends IntentService {
 	 * Expects a "messenger" extra; if it is absent the lookup still runs but the result is
 	 * dropped.
 	 */
-	public void sendGoogleApiResponse(WSProcessor sh, Intent intent) {
+	public void sendGoogleApiResponse(WSProcessor processor, Intent intent) {
 
 		Messenger messenger = (Messenger) intent.getExtras().get("messenger");
 		Message msg = Message.obtain();
 		Bundle bundle = new Bundle();
-		String response = sh.mapsGoogleLocation(intent);
+		String response = processor.mapsGoogleLocation(intent);
 		bundle.putString("mapResponse", response);
 		msg.setData(bundle);
 		if (messenger != null) {

@@ -34,8 +34,8 @@ public abstract class AbstractOffersListFragment extends AbstractFragment implem
 
 	protected int fragmentType;
 
-	protected LinearLayout gotTopButton;
-	protected boolean gotTopButtonVisible = false;
+	protected LinearLayout goTopButton;
+	protected boolean goTopButtonVisible = false;
 
 	protected ListView lvOffers;
 	protected JobOfferAbstractAdapter offerAdapter;
@@ -186,10 +186,10 @@ public abstract class AbstractOffersListFragment extends AbstractFragment implem
 		// Looked up and wired once per view; a retained fragment gets a new layout, and its button,
 		// after rotation.
 		LinearLayout button = (LinearLayout) rootView.findViewById(R.id.foll_go_top_button);
-		if (gotTopButton != button) {
-			gotTopButton = button;
-			gotTopButtonVisible = false;
-			gotTopButton.setOnClickListener(new View.OnClickListener() {
+		if (goTopButton != button) {
+			goTopButton = button;
+			goTopButtonVisible = false;
+			goTopButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					scrollListUp();
@@ -203,19 +203,19 @@ public abstract class AbstractOffersListFragment extends AbstractFragment implem
 		initGoTopBtn();
 		// The fade-in plays only when the button goes from hidden to shown, not on every scroll
 		// event.
-		if (!gotTopButtonVisible) {
-			gotTopButton.setVisibility(View.VISIBLE);
+		if (!goTopButtonVisible) {
+			goTopButton.setVisibility(View.VISIBLE);
 			Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in);
 			animation.setDuration(200);
-			gotTopButton.startAnimation(animation);
-			gotTopButtonVisible = true;
+			goTopButton.startAnimation(animation);
+			goTopButtonVisible = true;
 		}
 	}
 
 	protected void hideGoTopButton() {
 		initGoTopBtn();
-		gotTopButton.setVisibility(View.GONE);
-		gotTopButtonVisible = false;
+		goTopButton.setVisibility(View.GONE);
+		goTopButtonVisible = false;
 	}
 
 	@Override

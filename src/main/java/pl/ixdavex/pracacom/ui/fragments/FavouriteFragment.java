@@ -231,7 +231,7 @@ public class FavouriteFragment extends AbstractOffersListFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean tmp = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_send_mail:
                 AnalyticsTracker.sendButtonPressed(getActivity(), getFragmentName(), "mail - ulubione");
@@ -242,10 +242,10 @@ public class FavouriteFragment extends AbstractOffersListFragment {
                 AnalyticsTracker.sendButtonPressed(getActivity(), getFragmentName(), "usun wszystkie");
                 break;
             default:
-                tmp = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return tmp;
+        return handled;
     }
 
     @Override

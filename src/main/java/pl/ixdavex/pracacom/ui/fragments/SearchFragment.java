@@ -40,7 +40,7 @@ public class SearchFragment extends AbstractFragment implements SearchView.Searc
 	private ListView recentLV;
 	TextView tvRecentSearch;
 	Tracker tracker;
-	private AbstractFragment.RecentSearchTask recentSearchRestoreTask;
+	private AbstractFragment.RecentSearchTask recentSearchTask;
 	AbstractFragment.OnFragmentListener mCallback;
 
 	public final static String FRAGMENT_NAME = "Ekran wyszukiwania";
@@ -77,8 +77,8 @@ public class SearchFragment extends AbstractFragment implements SearchView.Searc
 		rootView.findViewById(R.id.MainLinearLayout).requestFocus();
 
 		// wczytanie ostatnich wyszukiwan
-		recentSearchRestoreTask = new AbstractFragment.RecentSearchTask(RecentSearchTask.SEARCH_RESULT_RESTORE);
-		recentSearchRestoreTask.execute("");
+		recentSearchTask = new AbstractFragment.RecentSearchTask(RecentSearchTask.SEARCH_RESULT_RESTORE);
+		recentSearchTask.execute("");
 
 		super.onResume();
 	}
@@ -94,8 +94,8 @@ public class SearchFragment extends AbstractFragment implements SearchView.Searc
 		searchView.resetLocationButtonVisibility();
 
 		// Cancels a pending history task so it does not finish after the fragment stops.
-		if (recentSearchRestoreTask != null)
-			recentSearchRestoreTask.cancel(true);
+		if (recentSearchTask != null)
+			recentSearchTask.cancel(true);
 		super.onStop();
 	}
 
@@ -140,8 +140,8 @@ public class SearchFragment extends AbstractFragment implements SearchView.Searc
 			LastSearch.location = location;
 
 			// zapisanie wyszukiwania w historii
-			recentSearchRestoreTask = new AbstractFragment.RecentSearchTask(RecentSearchTask.SEARCH_RESULT_SAVE);
-			recentSearchRestoreTask.execute(job, location);
+			recentSearchTask = new AbstractFragment.RecentSearchTask(RecentSearchTask.SEARCH_RESULT_SAVE);
+			recentSearchTask.execute(job, location);
 
 			Intent i = new Intent(getActivity(), SearchResultFragActivity.class);
 			i.putExtra("job", job);

@@ -189,8 +189,8 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 			dbOperationsTask.cancel(true);
 		}
 			
-		RecentSearchTask recentSearchRestoreTask = new RecentSearchTask(RecentSearchTask.SEARCH_RESULT_SAVE);
-		recentSearchRestoreTask.execute(job, location);
+		RecentSearchTask recentSearchSaveTask = new RecentSearchTask(RecentSearchTask.SEARCH_RESULT_SAVE);
+		recentSearchSaveTask.execute(job, location);
 		sendRequest();
 	}
 
@@ -431,14 +431,14 @@ public class SearchResultFragment extends AbstractOffersListFragment implements 
 		tvFoundOffers.setText("" + foundOffers);
 	}
 	
-	public void setFavourite(final JobOffer position, final boolean isChecked) {
+	public void setFavourite(final JobOffer offer, final boolean isChecked) {
 		if(isChecked)
 		{
-			mCallback.onOfferMarkedFav(position);
+			mCallback.onOfferMarkedFav(offer);
 		}
 		else
 		{
-			mCallback.onOfferUnmarkedFav(position);
+			mCallback.onOfferUnmarkedFav(offer);
 		}
 	}
 

@@ -21,8 +21,8 @@ public class LocationParser implements ParserInterface {
 	            JSONArray array = object.getJSONArray(TAG_RESULTS);
 	            // Only the first result is inspected; an empty results array throws and yields
 	            // null.
-	            JSONObject object2 = (JSONObject) array.get(0);
-	            JSONArray jComponents = object2.getJSONArray(TAG_ADDRESS_COMPONENTS);
+	            JSONObject firstResult = (JSONObject) array.get(0);
+	            JSONArray jComponents = firstResult.getJSONArray(TAG_ADDRESS_COMPONENTS);
 
 				for (int i = 0; i < jComponents.length(); i++) {					
 					JSONObject jComp = (JSONObject) jComponents.get(i);

@@ -94,10 +94,10 @@ public class PracujOfferParser implements ParserInterface {
 					// An employment type that fails to parse stops the loop, keeping the types
 					// already added.
 					jMoreData = (JSONObject) jMoreDataArray.get(i);
-					PracujOfferComplexData sdo = new PracujOfferComplexData();
-					sdo.id = jMoreData.getInt(TAG_ID);
-					sdo.name = jMoreData.getString(TAG_NAME);
-					offer.employmentTypes.add(sdo);
+					PracujOfferComplexData employmentType = new PracujOfferComplexData();
+					employmentType.id = jMoreData.getInt(TAG_ID);
+					employmentType.name = jMoreData.getString(TAG_NAME);
+					offer.employmentTypes.add(employmentType);
 				}
 				
 				jMoreData = jObj.getJSONObject(TAG_REGION);

@@ -43,14 +43,14 @@ public class AnalyticsTracker {
 
 		// Flurry gets the category as the event name, with action and label as parameters; value
 		// is added only when not null.
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("action", action);
-		articleParams.put("label", label);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("action", action);
+		eventParams.put("label", label);
 		if (value != null) {
-			articleParams.put("value", Long.toString(value));
+			eventParams.put("value", Long.toString(value));
 		}
 
-		FlurryAgent.logEvent(category, articleParams);
+		FlurryAgent.logEvent(category, eventParams);
 	}
 
 	/**

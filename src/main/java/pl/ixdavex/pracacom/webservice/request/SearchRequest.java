@@ -36,28 +36,28 @@ public class SearchRequest extends AbstractRequest {
 
 		// Nulls become empty strings, so each parameter is still sent, just with no value, e.g.
 		// "job=&location=Warszawa".
-		String l = emptyIfNull(location);
-		String j = emptyIfNull(job);
-		String d = emptyIfNull(department);
-		String i = emptyIfNull(industry);
+		String locationParam = emptyIfNull(location);
+		String jobParam = emptyIfNull(job);
+		String departmentParam = emptyIfNull(department);
+		String industryParam = emptyIfNull(industry);
 		
 		try {
 			// If encoding fails partway, the values not yet encoded go into the URI raw.
-			l = URLEncoder.encode(l, "UTF-8");
-			j = URLEncoder.encode(j, "UTF-8");
-			d = URLEncoder.encode(d, "UTF-8");
-			i = URLEncoder.encode(i, "UTF-8");
+			locationParam = URLEncoder.encode(locationParam, "UTF-8");
+			jobParam = URLEncoder.encode(jobParam, "UTF-8");
+			departmentParam = URLEncoder.encode(departmentParam, "UTF-8");
+			industryParam = URLEncoder.encode(industryParam, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		
 		requestUri = apiUrl() + METHOD_NAME +
-				"?" + PARAM_JOB + "=" + j +
-				"&" + PARAM_LOCATION + "=" + l +
+				"?" + PARAM_JOB + "=" + jobParam +
+				"&" + PARAM_LOCATION + "=" + locationParam +
 				"&" + PARAM_PAGE_NUMBER + "=" + pageNumber +
 				"&" + PARAM_PAGE_SIZE + "=" + pageSize +
-				"&" + PARAM_DEPARTMENT + "=" + d + 
-				"&" + PARAM_INDUSTRY + "=" + i;
+				"&" + PARAM_DEPARTMENT + "=" + departmentParam + 
+				"&" + PARAM_INDUSTRY + "=" + industryParam;
 		// Logs the full URI before the call and the response after it, so failures can be traced.
 		Logger.getInstance().Log("REQUEST", requestUri);
 		getRequest();
