@@ -51,10 +51,10 @@ import pl.ixdavex.pracacom.search.RecentlySearched;
 import pl.ixdavex.pracacom.search.SearchEntity;
 
 /**
- * Jobs 1-5 of jobs.md, started from the launcher activity.
+ * Start, search, recent searches, autocomplete and my location, started from the launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityJobsTest {
+public class MainActivityTest {
 
 	private MainActivity main;
 
@@ -63,7 +63,7 @@ public class MainActivityJobsTest {
 		Host.start();
 	}
 
-	// Job 1: title, two tabs with title, icon and indicator, tab touch switches page, menu "About"
+	// Title, two tabs with title, icon and indicator, tab touch switches page, menu "About"
 	@Test
 	public void startShowsTitleTabsAndAboutMenu() {
 		launch();
@@ -90,7 +90,7 @@ public class MainActivityJobsTest {
 		assertTrue(about.isVisible());
 	}
 
-	// Job 2: button and keyboard search start the results screen and save the search; offline only a toast
+	// Button and keyboard search start the results screen and save the search; offline only a toast
 	@Test
 	public void searchStartsResultsAndIsSaved() {
 		launch();
@@ -119,7 +119,7 @@ public class MainActivityJobsTest {
 		assertEquals(new SearchEntity("Kierowca", "Gdańsk"), new RecentlySearched(main).getRecent().get(0));
 	}
 
-	// Job 3: last 5 searches, newest first, no repeats; form filled with the newest; a row searches again
+	// Last 5 searches, newest first, no repeats; form filled with the newest; a row searches again
 	@Test
 	public void recentSearchesShowLastFiveAndSearchAgain() {
 		launch();
@@ -149,7 +149,7 @@ public class MainActivityJobsTest {
 		assertSearchStarted("Magazynier", "Łódź");
 	}
 
-	// Job 4: 2+ letters in a focused field show "value (hits)" from the API; picking puts in only the value
+	// 2+ letters in a focused field show "value (hits)" from the API; picking puts in only the value
 	@Test
 	public void autocompleteSuggestsAndPicksValue() throws InterruptedException {
 		launch();
@@ -160,7 +160,7 @@ public class MainActivityJobsTest {
 		pickSuggestion(R.id.EditTextLocation, "kra", "Kraków (7)", "Kraków");
 	}
 
-	// Job 5: with a Geocoder present the location field gets its city
+	// With a Geocoder present the location field gets its city
 	@Test
 	@Config(shadows = CityGeocoder.class)
 	public void myLocationThroughGeocoder() {
@@ -171,7 +171,7 @@ public class MainActivityJobsTest {
 		assertEquals("Kraków", field(R.id.EditTextLocation).getText().toString());
 	}
 
-	// Job 5: without a Geocoder the maps web service names the city (action 4); no fix clears the field
+	// Without a Geocoder the maps web service names the city (action 4); no fix clears the field
 	@Test
 	public void myLocationThroughMapsServiceOrCleared() {
 		ShadowGeocoder.setIsPresent(false);

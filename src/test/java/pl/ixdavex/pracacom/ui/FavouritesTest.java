@@ -34,7 +34,7 @@ import pl.ixdavex.pracacom.joboffer.JobOffer;
 import pl.ixdavex.pracacom.joboffer.db.DBOperationsFavourite;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesJobTest {
+public class FavouritesTest {
 
 	private DBOperationsFavourite db;
 
@@ -46,7 +46,7 @@ public class FavouritesJobTest {
 		db = new DBOperationsFavourite(RuntimeEnvironment.getApplication());
 	}
 
-	// Job 8: newest first with duplicates; unchecking asks, then removes the row and its
+	// Newest first with duplicates; unchecking asks, then removes the row and its
 	// duplicates from list and database
 	@Test
 	public void favouritesNewestFirstAndUncheckRemoves() throws Exception {
@@ -83,7 +83,7 @@ public class FavouritesJobTest {
 		}
 	}
 
-	// Job 8: with none, no_fav_data; menu "delete all" asks, then empties list and database
+	// With none, no_fav_data; menu "delete all" asks, then empties list and database
 	@Test
 	public void emptyFavouritesAndDeleteAll() throws Exception {
 		ActivityController<MainActivity> c = favouritesTab();
@@ -107,7 +107,7 @@ public class FavouritesJobTest {
 		assertTrue(Host.texts(main).contains(main.getString(R.string.no_fav_data)));
 	}
 
-	// Job 8: after a rotation the retained list's new layout has a working go-to-top button
+	// After a rotation the retained list's new layout has a working go-to-top button
 	@Test
 	public void goTopButtonAfterRotation() throws Exception {
 		for (int i = 0; i < 20; i++) {
@@ -126,7 +126,7 @@ public class FavouritesJobTest {
 		assertEquals(0, lv.getFirstVisiblePosition());
 	}
 
-	// Job 8: menu "send mail" starts a mail chooser listing every favourite
+	// Menu "send mail" starts a mail chooser listing every favourite
 	@Test
 	public void sendMailListsFavourites() throws Exception {
 		store("A", 0);

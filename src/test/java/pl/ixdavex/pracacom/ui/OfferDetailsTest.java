@@ -40,7 +40,7 @@ import pl.ixdavex.pracacom.ui.fragments.OfferDetailsPracujFragment;
 import pl.ixdavex.pracacom.ui.fragments.OfferDetailsWVFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class OfferDetailsJobsTest {
+public class OfferDetailsTest {
 
 	private static final String JAVA_WAW = "http://www.pracuj.pl/praca/programista-java-warszawa,oferta,3201001";
 	private ApiServer server;
@@ -57,7 +57,7 @@ public class OfferDetailsJobsTest {
 		server.setDown(false);
 	}
 
-	// Job 9: a pracuj.pl row opens its details fetched through the service
+	// A pracuj.pl row opens its details fetched through the service
 	@Test
 	public void pracujOfferShowsDetails() {
 		OfferDetailsActivity d = details(touchRow("Programista Java", "Warszawa", "3201001")).get();
@@ -69,7 +69,7 @@ public class OfferDetailsJobsTest {
 		assertEquals("Warszawa, mazowieckie, Polska", text(d, R.id.tv_localization_address));
 	}
 
-	// Job 9: inactive and unknown offers show offer_expired; no answer shows the error
+	// Inactive and unknown offers show offer_expired; no answer shows the error
 	// fragment, whose refresh retries
 	@Test
 	public void expiredUnknownAndNoAnswer() {
@@ -88,7 +88,7 @@ public class OfferDetailsJobsTest {
 		assertEquals("Programista Java", text(d, R.id.tv_job_title));
 	}
 
-	// Job 9: another provider's offer opens in the web view; back leaves; a load error
+	// Another provider's offer opens in the web view; back leaves; a load error
 	// shows the error fragment
 	@Test
 	public void otherProviderOpensWebView() {
@@ -107,7 +107,7 @@ public class OfferDetailsJobsTest {
 		assertTrue(shown(d) instanceof OfferDetailsErrorFragment);
 	}
 
-	// Job 10: the "web view" button opens offerURLName
+	// The "web view" button opens offerURLName
 	@Test
 	public void webViewButtonOpensOfferUrl() {
 		OfferDetailsActivity d = details(pracujIntent(JAVA_WAW)).get();
@@ -117,7 +117,7 @@ public class OfferDetailsJobsTest {
 		assertEquals(JAVA_WAW, shadowOf((WebView) d.findViewById(R.id.offerWebView)).getLastLoadedUrl());
 	}
 
-	// Job 10: "Pracuj app": too old a version, not installed, installed
+	// "Pracuj app": too old a version, not installed, installed
 	@Test
 	public void pracujAppButtonByVersion() {
 		ActivityController<OfferDetailsActivity> c = details(pracujIntent(JAVA_WAW));
@@ -149,7 +149,7 @@ public class OfferDetailsJobsTest {
 		assertEquals("pracuj://3201001", shadowOf(d).getNextStartedActivity().getDataString());
 	}
 
-	// Job 13: the opened offer (here a duplicate) is kept, and read back from preferences
+	// The opened offer (here a duplicate) is kept, and read back from preferences
 	// when the static field is empty
 	@Test
 	public void currentOfferKeptAndReadBack() throws Exception {

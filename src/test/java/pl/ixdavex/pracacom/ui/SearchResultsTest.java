@@ -31,7 +31,7 @@ import pl.ixdavex.pracacom.R;
 import pl.ixdavex.pracacom.joboffer.JobOffer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchResultsJobsTest {
+public class SearchResultsTest {
 
 	private static final String KSIEGOWA_POZNAN = "http://www.infopraca.pl/praca/ksiegowa-poznan/oferta/552002";
 
@@ -42,7 +42,7 @@ public class SearchResultsJobsTest {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 	}
 
-	// Job 6: counts, rows, duplicates group, paging, footer, go-to-top, search panel
+	// Counts, rows, duplicates group, paging, footer, go-to-top, search panel
 	@Test
 	public void resultsListPagesAndSearchesAgain() {
 		SearchResultFragActivity a = Host.results("", "").get();
@@ -101,7 +101,7 @@ public class SearchResultsJobsTest {
 		assertEquals("Księgowa", text(row(lv, 0), R.id.lijo_textViewJob));
 	}
 
-	// Job 7: the box stores the offer with its duplicates, a later search shows it checked,
+	// The box stores the offer with its duplicates, a later search shows it checked,
 	// unchecking removes them
 	@Test
 	public void markFavouriteStoresAndRemovesOffer() {
@@ -129,7 +129,7 @@ public class SearchResultsJobsTest {
 		assertEquals(0, later.itemsInFavTable());
 	}
 
-	// Job 6: a page whose favourite check is pending when the screen pauses is still added
+	// A page whose favourite check is pending when the screen pauses is still added
 	@Test
 	public void pageKeptWhenPausedDuringFavouriteCheck() {
 		ActivityController<SearchResultFragActivity> c = Host.results("", "");
@@ -146,7 +146,7 @@ public class SearchResultsJobsTest {
 		assertEquals(60, rows(lv));
 	}
 
-	// Job 6: regained connection asks for the next page once; a scroll before its answer asks
+	// Regained connection asks for the next page once; a scroll before its answer asks
 	// no more
 	@Test
 	public void reconnectRequestsNextPageOnce() {
@@ -158,7 +158,7 @@ public class SearchResultsJobsTest {
 		assertEquals(60, rows(lv));
 	}
 
-	// Job 6: a new search from the panel drops the answer still pending for the old one
+	// A new search from the panel drops the answer still pending for the old one
 	@Test
 	public void newSearchDropsOldAnswer() {
 		SearchResultFragActivity a = Host.results("", "").get();
@@ -174,7 +174,7 @@ public class SearchResultsJobsTest {
 		assertEquals("Księgowa", text(row(lv, 0), R.id.lijo_textViewJob));
 	}
 
-	// Job 6: a results screen started with the recreate flag shows the last search again
+	// A results screen started with the recreate flag shows the last search again
 	@Test
 	public void recreateFlagRestoresLastSearch() {
 		ActivityController<SearchResultFragActivity> c = Host.results("Księgowa", "Poznań");

@@ -24,10 +24,10 @@ import pl.ixdavex.pracacom.ui.fragments.AboutFragment;
 import pl.ixdavex.pracacom.ui.fragments.LicenceFragment;
 
 /**
- * Jobs 11 (About) and 12 (Analytics) of jobs.md.
+ * The About screen, and analytics hits from screens and buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AboutAndAnalyticsJobsTest {
+public class AboutAndAnalyticsTest {
 
 	private MainActivity main;
 
@@ -38,7 +38,7 @@ public class AboutAndAnalyticsJobsTest {
 		Host.settle();
 	}
 
-	// Job 11: menu "About" opens AboutActivity with version, actions and licences; no "About" there
+	// Menu "About" opens AboutActivity with version, actions and licences; no "About" there
 	@Test
 	public void aboutShowsVersionActionsAndLicences() {
 		main.onOptionsItemSelected(main.mOptionsMenu.findItem(R.id.menu_about));
@@ -71,7 +71,7 @@ public class AboutAndAnalyticsJobsTest {
 		assertFalse(about.isFinishing());
 	}
 
-	// Job 12: a shown screen and a touched button each reach both the GA and the Flurry stand-in
+	// A shown screen and a touched button each reach both the GA and the Flurry stand-in
 	@Test
 	public void screenAndButtonHitsReachBothTrackers() {
 		assertLogged("GAV3", "&t=appview", "&cd=Ekran wyszukiwania");
